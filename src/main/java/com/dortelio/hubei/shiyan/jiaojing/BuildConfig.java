@@ -1,0 +1,5 @@
+package com.dortelio.hubei.shiyan.jiaojing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
