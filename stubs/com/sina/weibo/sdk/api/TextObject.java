@@ -1,0 +1,7 @@
+// Stand-in for the old Sina Weibo share SDK (com.sina.weibo.sdk), which is not served.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+	public String text;
+	public String actionUrl;
+}
