@@ -12,6 +12,8 @@ import com.dortelio.hubei.shiyan.jiaojing.R;
 import com.dortelio.mobile.DortelioAppActivity;
 import com.dortelio.mobile.model.ShareBaseParams;
 
+import java.io.File;
+
 /**
  * QQ好友分享
  */
@@ -84,5 +86,8 @@ public class QQHaoYouSharePlugin {
 	}
 	
 	private void delSharePic(String picurl) {
+		if ("localPic".equals(picurl)) {
+			new File(sharePicPath).delete();
+		}
 	}
 }

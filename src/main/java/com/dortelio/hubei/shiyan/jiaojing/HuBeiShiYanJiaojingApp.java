@@ -1,5 +1,6 @@
 package com.dortelio.hubei.shiyan.jiaojing;
 
+import android.content.Intent;
 import android.os.Handler;
 
 import com.dortelio.hubei.shiyan.jiaojing.js.JMJavascriptProxy;
@@ -22,6 +23,13 @@ public class HuBeiShiYanJiaojingApp extends DortelioAppActivity {
 		// A load failure on this exact URL, compared case-insensitively, is reported as ignorable.
 		return  "http://app-host.example/html/ip.html".equalsIgnoreCase(failingUrl);
 
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// 新浪微博客户端返回的分享结果
+		sinaWeiboPlugin.onNewIntent(intent);
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import com.dortelio.hubei.shiyan.jiaojing.R;
 import com.dortelio.mobile.DortelioAppActivity;
 import com.dortelio.mobile.model.ShareBaseParams;
 
+import java.io.File;
+
 /**
  * QQ好友分享
  * 
@@ -103,5 +105,8 @@ public class QQHaoYouSharePlugin {
 	}
 
 	private void delSharePic(String picurl) {
+		if ("localPic".equals(picurl)) {
+			new File(sharePicPath).delete();
+		}
 	}
 }
