@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public class Tencent {
-	static final String QQ_PACKAGE = "com.tencent.mobileqq";
+	private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 	private final String appId;
 	private final Context context;
 
@@ -28,7 +28,7 @@ public class Tencent {
 		try {
 			context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			listener.onError(new UiError(-6, "未安装QQ，请先安装QQ", QQ_PACKAGE));
+			listener.onError(new UiError("未安装QQ，请先安装QQ"));
 			return;
 		}
 		activity.startActivity(new Intent("com.tencent.mobileqq.action.SHARE").setPackage(QQ_PACKAGE)

@@ -15,7 +15,7 @@ import com.sina.weibo.sdk.api.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WeiboSDK {
-	static final String WEIBO_PACKAGE = "com.sina.weibo";
+	private static final String WEIBO_PACKAGE = "com.sina.weibo";
 
 	public static IWeiboAPI createWeiboAPI(Context context, String appKey) {
 		return new WeiboAPI(context, appKey);
