@@ -102,11 +102,16 @@ public class UpdateManager {
 			FileOutputStream fos = new FileOutputStream(apkFile);
 			byte[] buf = new byte[1024];
 			int count = 0;
+			int shown = 0;
 			int n;
 			while (!interceptFlag && (n = is.read(buf)) != -1) {
 				fos.write(buf, 0, n);
 				count += n;
 				final int progress = length > 0 ? (int) (count * 100L / length) : 0;
+				if (progress == shown) {
+					continue;
+				}
+				shown = progress;
 				droidGap.runOnUiThread(new Runnable() {
 					public void run() {
 						progressBar.setProgress(progress);
