@@ -37,6 +37,7 @@ import java.io.IOException;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.LOG;
+import org.json.JSONObject;
 
 /**
  * javascript与android Java交互类
@@ -194,9 +195,13 @@ public class JavascriptProxy {
 	 */
 	@SuppressWarnings("unused")
 	@JavascriptInterface
-	public void firePayCallbackEvent(String result) {
-		appView.loadUrl("javascript:try{firePayCallbackEvent('" + result
-				+ "')}catch(e){};");
+	public void firePayCallbackEvent(final String result) {
+		droidGap.runOnUiThread(new Runnable() {
+			public void run() {
+				appView.loadUrl("javascript:try{firePayCallbackEvent(" + JSONObject.quote(result)
+						+ ")}catch(e){};");
+			}
+		});
 	}
 
 	@SuppressWarnings("unused")

@@ -40,8 +40,7 @@ public class UpPayCallback implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		String tn = "";
-		// An empty or missing serial number only raises an error dialog; the control check below
-		// still runs, so startPay may receive an empty tn.
+		// An empty or missing serial number only raises an error dialog; no payment is started.
 		if (msg.obj == null || ((String) msg.obj).length() == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(droidGap);
 			builder.setTitle("错误提示");
@@ -53,6 +52,7 @@ public class UpPayCallback implements Handler.Callback {
 				}
 			});
 			builder.create().show();
+			return false;
 		} else {
 			tn = (String) msg.obj;
 		}

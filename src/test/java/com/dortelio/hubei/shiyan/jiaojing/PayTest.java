@@ -60,9 +60,10 @@ public class PayTest {
 	public void withoutControlOffersInstallAndGoesBack() {
 		web.setCanGoBack(true);
 		jsProxy.setHistoryBack(false);
-		AlertDialog install = pay("");
-		AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		AlertDialog error = pay("");
 		assertEquals("网络连接失败,请重试!", shadowOf(error).getMessage());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		AlertDialog install = pay("TN123");
 		assertEquals("银联安全支付控件未被正确安装，检查并重新安装？", shadowOf(install).getMessage());
 
 		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,6 +89,8 @@ public class PayTest {
 		shadowOf(app).receiveResult(started, Activity.RESULT_CANCELED, new Intent());
 		assertEquals("http://app-host.example/html/index.html", web.getLastLoadedUrl());
 		shadowOf(app).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
-		assertEquals("javascript:try{firePayCallbackEvent('success')}catch(e){};", web.getLastLoadedUrl());
+		assertEquals("javascript:try{firePayCallbackEvent(\"success\")}catch(e){};", web.getLastLoadedUrl());
+		jsProxy.firePayCallbackEvent("it's");
+		assertEquals("javascript:try{firePayCallbackEvent(\"it's\")}catch(e){};", web.getLastLoadedUrl());
 	}
 }
