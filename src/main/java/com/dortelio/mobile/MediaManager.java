@@ -55,7 +55,8 @@ public class MediaManager extends PhoneStateListener implements
 		mediarecorder.setOutputFile(recordPath);
 		try {
 			mediarecorder.prepare();
-			// 录音在主线程的下一次回调中开始
+			// 录音在主线程的下一次回调中开始，除非此前已停止录音
+			final MediaRecorder recorder = mediarecorder;
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 				@Override
@@ -66,7 +67,9 @@ public class MediaManager extends PhoneStateListener implements
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
-					mediarecorder.start();
+					if (recorder == mediarecorder) {
+						recorder.start();
+					}
 				}
 
 			};
@@ -87,7 +90,12 @@ public class MediaManager extends PhoneStateListener implements
 		if (mediarecorder != null) {
 			mediarecorder.setOnErrorListener(null);
 			mediarecorder.setPreviewDisplay(null);
-			mediarecorder.stop();
+			try {
+				mediarecorder.stop();
+			} catch (RuntimeException e) {
+				// 录音过短、尚未开始或出错后 stop() 失败，录音器仍须释放
+				Log.w("stopRecord", "stop() failed", e);
+			}
 			mediarecorder.release();
 			mediarecorder = null;
 		}

@@ -171,6 +171,48 @@ public class PageJobsTest {
 		assertNull(jsProxy.getVolume());
 	}
 
+	/** A device's recorder starts only once prepared and stops only while recording; Robolectric's takes both in any state. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			if (getState() != STATE_PREPARED) {
+				throw new IllegalStateException();
+			}
+			super.start();
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			if (getState() != STATE_RECORDING) {
+				throw new IllegalStateException();
+			}
+			super.stop();
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceMediaRecorder.class)
+	public void recordingStopsWhenRecorderFails() throws Exception {
+		// Stopped at once, before the deferred start has run.
+		jsProxy.startRecord();
+		ShadowMediaRecorder first = Shadow.extract(recorderOf(jsProxy));
+		jsProxy.stopRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, first.getState());
+
+		// The next recording starts, then the recorder reports an error and the user stops it.
+		jsProxy.startRecord();
+		MediaRecorder media = recorderOf(jsProxy);
+		ShadowMediaRecorder second = Shadow.extract(media);
+		waitFor(() -> second.getState() == ShadowMediaRecorder.STATE_RECORDING);
+		second.getErrorListener().onError(media, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+		jsProxy.stopRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, second.getState());
+		assertNull(jsProxy.getVolume());
+	}
+
 	private static MediaRecorder recorderOf(JavascriptProxy jsProxy) throws Exception {
 		Field media = JavascriptProxy.class.getDeclaredField("mediaManager");
 		media.setAccessible(true);
