@@ -34,6 +34,7 @@ import com.dortelio.mobile.xlweiboapi.SinaWeiboPlugin;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.FutureTask;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.LOG;
@@ -287,21 +288,32 @@ public class JavascriptProxy {
 	@SuppressWarnings("unused")
 	@JavascriptInterface
 	public void takeScreenShot(int shareNetType) {
-		File oldShareFile = new File(saveSharePicPath + sharePicName);
-		if (null != oldShareFile) {
-			oldShareFile.delete();
+		// 截屏在UI线程进行，保存完成后才返回，页面随后的分享可读到快照
+		FutureTask<Void> shot = new FutureTask<Void>(new Runnable() {
+			public void run() {
+				File oldShareFile = new File(saveSharePicPath + sharePicName);
+				if (null != oldShareFile) {
+					oldShareFile.delete();
+				}
+				View dView = droidGap.getWindow().getDecorView();
+				dView.setDrawingCacheEnabled(true);
+				dView.buildDrawingCache();
+				Bitmap bmp = dView.getDrawingCache();
+				Rect frame = new Rect();
+				droidGap.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+				int statusBarHeight = frame.top;
+				Bitmap dbmp = Bitmap.createBitmap(bmp, 0, statusBarHeight, bmp.getWidth(),
+						bmp.getHeight() - statusBarHeight);
+				dView.destroyDrawingCache();
+				saveSharePic(dbmp);
+			}
+		}, null);
+		droidGap.runOnUiThread(shot);
+		try {
+			shot.get();
+		} catch (Exception e) {
+			Log.e("takeScreenShot", e.getMessage(), e);
 		}
-		View dView = droidGap.getWindow().getDecorView();
-		dView.setDrawingCacheEnabled(true);
-		dView.buildDrawingCache();
-		Bitmap bmp = dView.getDrawingCache();
-		Rect frame = new Rect();
-		droidGap.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		int statusBarHeight = frame.top;
-		Bitmap dbmp = Bitmap.createBitmap(bmp, 0, statusBarHeight, bmp.getWidth(),
-				bmp.getHeight() - statusBarHeight);
-		dView.destroyDrawingCache();
-		saveSharePic(dbmp);
 	}
 
 	/**
@@ -315,9 +327,10 @@ public class JavascriptProxy {
 			}
 			String filePath = saveSharePicPath + sharePicName;
 			FileOutputStream fos = new FileOutputStream(filePath);
-			if (null != fos) {
+			try {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
+			} finally {
 				fos.close();
 			}
 		} catch (Exception e) {
@@ -370,7 +383,7 @@ public class JavascriptProxy {
 	@JavascriptInterface
 	public void closeKeyboard() {
 		InputMethodManager imm = (InputMethodManager) droidGap.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm.isActive()) {
+		if (imm.isActive() && droidGap.getCurrentFocus() != null) {
 			// 用当前焦点视图的窗口Token隐藏软键盘
 			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 0);
 			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 1);
