@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -86,9 +87,13 @@ public class SinaWeiboPlugin {
 						File file = new File(sharePicPath);
 						FileInputStream input = new FileInputStream(file);
 						Bitmap bmp = BitmapFactory.decodeStream(input);
+						input.close();
+						if (bmp == null) {
+							throw new IOException(sharePicPath);
+						}
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						// The compressed bytes in baos are never read; the bitmap itself is
-						// attached, and the input stream is left open.
+						// attached.
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						ImageObject imageObject = new ImageObject();
 						imageObject.identify = Util.generateId();
@@ -101,7 +106,9 @@ public class SinaWeiboPlugin {
 						weiboMultiMessage.imageObject = imageObject;
 						weiboMultiMessage.textObject = textObject;
 					} else {
-						Bitmap bmp = BitmapFactory.decodeStream(new URL(picurl).openStream());
+						InputStream stream = new URL(picurl).openStream();
+						Bitmap bmp = BitmapFactory.decodeStream(stream);
+						stream.close();
 						ImageObject imageObject = new ImageObject();
 						imageObject.identify = Util.generateId();
 						imageObject.description = msg;
@@ -120,8 +127,10 @@ public class SinaWeiboPlugin {
 					}
 				} catch (MalformedURLException e) {
 					Toast.makeText(cordovaActivity, "\u951f\u65a4\u62f7\u53d6\u56fe\u7247\u5931\u951f\u65a4\u62f7", Toast.LENGTH_SHORT).show();
+					return;
 				} catch (IOException e) {
 					Toast.makeText(cordovaActivity, "\u951f\u65a4\u62f7\u53d6\u56fe\u7247\u5931\u951f\u65a4\u62f7", Toast.LENGTH_SHORT).show();
+					return;
 				}
 			}
 			

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -84,13 +85,16 @@ public class SinaWeiboPlugin {
 							Bitmap bmp = null;
 							ImageObject imageObject = null;
 
-							// "localPic" reads the saved file. If that file cannot be decoded, bmp
-							// is null and compress throws NullPointerException, which is not
-							// caught here.
+							// "localPic" reads the saved file; a file that cannot be decoded is
+							// reported as a failed image load.
 							if ("localPic".equals(picurl)) {
 								File file = new File(sharePicPath);
 								FileInputStream input = new FileInputStream(file);
 								bmp = BitmapFactory.decodeStream(input); 
+								input.close();
+								if (bmp == null) {
+									throw new IOException(sharePicPath);
+								}
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 								imageObject = new ImageObject();
@@ -112,7 +116,9 @@ public class SinaWeiboPlugin {
 								if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
 									throw new MalformedURLException(picurl);
 								}
-								bmp = BitmapFactory.decodeStream(url2.openStream());
+								InputStream stream = url2.openStream();
+								bmp = BitmapFactory.decodeStream(stream);
+								stream.close();
 
 								imageObject = new ImageObject();
 								imageObject.identify = Util.generateId();
@@ -128,11 +134,12 @@ public class SinaWeiboPlugin {
 								weiboMultiMessage.textObject = textObject;
 							}
 						}catch (MalformedURLException e) {
-							// After an image failure the request is still sent, carrying whatever
-							// the message holds, possibly nothing.
+							// After an image failure no request is sent.
 							Toast.makeText(cordovaActivity, "获取图片失败", 0).show();
+							return;
 						} catch (IOException e) {
 							Toast.makeText(cordovaActivity, "获取图片失败", 0).show();
+							return;
 						}
 					}
 				}
