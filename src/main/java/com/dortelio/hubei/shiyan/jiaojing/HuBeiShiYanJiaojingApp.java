@@ -48,21 +48,18 @@ public class HuBeiShiYanJiaojingApp extends DortelioAppActivity {
 		wxEntryActivity = new WXEntryActivity(this);
 		wxEntryActivity.onCreate();
 		if (jsProxy instanceof JMJavascriptProxy) {
-			JMJavascriptProxy NyJsProxy = (JMJavascriptProxy) jsProxy;
-			NyJsProxy.setWxEntryActivity(wxEntryActivity);
+			((JMJavascriptProxy) jsProxy).setWxEntryActivity(wxEntryActivity);
 		}
 		// 新浪微博插件
 		sinaWeiboPlugin.init();
 		if (jsProxy instanceof JMJavascriptProxy) {
-			JMJavascriptProxy NyJsProxy = (JMJavascriptProxy) jsProxy;
-			NyJsProxy.setSinaWeiboPlugin(sinaWeiboPlugin);
+			((JMJavascriptProxy) jsProxy).setSinaWeiboPlugin(sinaWeiboPlugin);
 		}
 		// QQ好友分享插件
 		qqHaoYouSharePlugin = new QQHaoYouSharePlugin(this);
 		qqHaoYouSharePlugin.init();
 		if (jsProxy instanceof JMJavascriptProxy) {
-			JMJavascriptProxy NyJsProxy = (JMJavascriptProxy) jsProxy;
-			NyJsProxy.setQqHaoYouSharePlugin(qqHaoYouSharePlugin);
+			((JMJavascriptProxy) jsProxy).setQqHaoYouSharePlugin(qqHaoYouSharePlugin);
 		}
 	}
 }
