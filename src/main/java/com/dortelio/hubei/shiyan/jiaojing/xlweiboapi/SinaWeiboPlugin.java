@@ -135,10 +135,10 @@ public class SinaWeiboPlugin {
 							}
 						}catch (MalformedURLException e) {
 							// After an image failure no request is sent.
-							Toast.makeText(cordovaActivity, "获取图片失败", 0).show();
+							Toast.makeText(cordovaActivity, "获取图片失败", Toast.LENGTH_SHORT).show();
 							return;
 						} catch (IOException e) {
-							Toast.makeText(cordovaActivity, "获取图片失败", 0).show();
+							Toast.makeText(cordovaActivity, "获取图片失败", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
