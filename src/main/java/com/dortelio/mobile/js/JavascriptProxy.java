@@ -386,8 +386,8 @@ public class JavascriptProxy {
 		if (imm.isActive() && droidGap.getCurrentFocus() != null) {
 			// 用当前焦点视图的窗口Token隐藏软键盘
 			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 0);
-			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 1);
-			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	
