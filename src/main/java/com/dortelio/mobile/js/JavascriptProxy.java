@@ -491,8 +491,7 @@ public class JavascriptProxy {
    public String getSDKDevice() {
        TelephonyManager mTelephonyMgr = (TelephonyManager) droidGap
                .getContext().getSystemService(Context.TELEPHONY_SERVICE);
-       String simSerialNumber = mTelephonyMgr.getDeviceId();
-       return simSerialNumber;
+       return mTelephonyMgr.getDeviceId();
    }
 
 }
