@@ -81,7 +81,7 @@ public class DortelioAppActivity extends CordovaActivity implements IWeiboHandle
         
         initShare();
         
-        initJphsh();
+        initJPush();
         
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Lock");
@@ -157,7 +157,7 @@ public class DortelioAppActivity extends CordovaActivity implements IWeiboHandle
 		getJavascriptProxy().firePayCallbackEvent(str);
 	}
 	
-	private void initJphsh(){
+	private void initJPush(){
 		JPushInterface.setDebugMode(true); 	// 设置开启日志,发布时请关闭日志
         JPushInterface.init(getApplicationContext());     		// 初始化 JPush
 	}
