@@ -293,9 +293,6 @@ public class DortelioAppActivity extends CordovaActivity implements IWeiboHandle
 	
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
-			int tem = this.getResources().getConfiguration().orientation;
-		}
 	}
 	
 	public ShareBaseParams getShareBaseParams(){
