@@ -70,12 +70,12 @@ public class QQHaoYouSharePlugin {
 		}
 		mTencent.shareToQQ(cordovaActivity, params, new IUiListener() {
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError ue) {
 				delSharePic(picurl);
-				Toast.makeText(cordovaActivity, arg0.errorMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(cordovaActivity, ue.errorMessage, Toast.LENGTH_LONG).show();
 			}
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object object) {
 				delSharePic(picurl);
 			}
 			@Override
