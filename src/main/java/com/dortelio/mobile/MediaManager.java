@@ -177,11 +177,11 @@ public class MediaManager extends PhoneStateListener implements
 	}
 
 	public String getMicStatus() {
-		String BASE = "1";
+		int BASE = 1;
 		String status = null;
 		try {
 			if (mediarecorder != null) {
-				double ratio = mediarecorder.getMaxAmplitude() / Integer.parseInt(BASE);
+				double ratio = mediarecorder.getMaxAmplitude() / BASE;
 				double db = 0;// 分贝
 				if (ratio > 1)
 					db = 20 * Math.log10(ratio);
